@@ -1,0 +1,6 @@
+package com.brirenex.kms.bridge.plugins
+
+enum class UnbindState {
+    Success,
+    Fail,
+}
