@@ -289,8 +289,24 @@ public class AnalyticsAdapter implements InterfaceAnalytics, PluginListener {
         mFirebaseAnalytics.setDefaultEventParameters(bundle);
     }
 
+    /**
+     * Parses the JSON object and applies its top-level entries as setSuperProperties does; text
+     * that does not parse is only logged.
+     */
     public void setSharedPropertiesWithJsonString(String s) {
-
+        Hashtable<String, Object> hashtable = new Hashtable<>();
+        try {
+            JSONObject jo = new JSONObject(s);
+            Iterator<String> it = jo.keys();
+            while (it.hasNext()) {
+                String key = it.next();
+                hashtable.put(key, jo.get(key));
+            }
+        } catch (Exception e) {
+            Log.d(PLUGIN_NAME, e.toString());
+            return;
+        }
+        setSuperProperties(hashtable);
     }
 
     @Override
@@ -350,8 +366,16 @@ public class AnalyticsAdapter implements InterfaceAnalytics, PluginListener {
         mFirebaseAnalytics.logEvent(s, bundle);
     }
 
+    /**
+     * Sends the purchase as the event s, each value as text. The values may be of any type, so
+     * they are read as Object.
+     */
     public void purchaseLogEvent(String s, Hashtable<String, String> hashtable) {
-
+        Bundle bundle = new Bundle();
+        for (Map.Entry<String, ?> entry : ((Hashtable<String, ?>) hashtable).entrySet()) {
+            bundle.putString(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        mFirebaseAnalytics.logEvent(s, bundle);
     }
 
     public void purchaseLogEvent(Hashtable<String, String> hashtable) {
@@ -374,8 +398,14 @@ public class AnalyticsAdapter implements InterfaceAnalytics, PluginListener {
 
     }
 
+    /**
+     * Firebase keeps one value per user property, so whatever the action s (user_add, for
+     * example), each entry is set as text.
+     */
     public void setUserProperties(String s, Hashtable<String, Object> hashtable) {
-
+        for (Map.Entry<String, Object> entry : hashtable.entrySet()) {
+            mFirebaseAnalytics.setUserProperty(entry.getKey(), String.valueOf(entry.getValue()));
+        }
     }
 
     public void setSharedProperties(String s, Hashtable<String, String> hashtable) {

@@ -566,7 +566,7 @@ class PluginManager : ActivityInterface{
 		try {
 			val jsonObj: JSONObject = JSONObject(params)
 			val channel: String = if ((jsonObj.has("channel") === true)) jsonObj.getString("channel") else ""
-			(_plugins!!["tool"] as  ToolPlugin).openMarket("")
+			(_plugins!!["tool"] as  ToolPlugin).openMarket(channel)
 		} catch (e: Exception) {
 			Log.d("openMarket", e.toString());
 		}

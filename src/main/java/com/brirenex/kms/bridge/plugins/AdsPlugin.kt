@@ -320,7 +320,7 @@ class AdsPlugin : PluginBaseJava() {
                         }
                         10 -> {
                             event.put("eventName", "kms_show_ad")
-                            event.put("kms_is_success", true)
+                            event_attr.put("kms_is_success", true)
                             onAdsCallback(code, msg, adsMethod["show"])
                         }
                         14 -> {
@@ -365,7 +365,7 @@ class AdsPlugin : PluginBaseJava() {
                         20 -> {
                             event_attr.put("kms_ad_scenes", adsScene["interstitial"])
                             event.put("eventName", "kms_show_ad")
-                            event.put("kms_is_success", true)
+                            event_attr.put("kms_is_success", true)
                             onAdsCallback(code, msg, adsMethod["show"])
                         }
                         23 -> {
@@ -467,7 +467,7 @@ class AdsPlugin : PluginBaseJava() {
                         }
                         50 -> {
                             event.put("eventName", "kms_show_ad")
-                            event.put("kms_is_success", true)
+                            event_attr.put("kms_is_success", true)
                             onAdsCallback(code, msg, adsMethod["show"])
                         }
                         53 -> {

@@ -15,8 +15,7 @@ class NativeCallback {
             Cocos2dxHelper.runOnGLThread {
                 // escape so the payload stays inside the single-quoted JS string literal
                 val escaped = jsonString.replace("\\", "\\\\").replace("'", "\\'")
-                val function =
-                    String.format("kms.plugins." + funName + ".nativeCallBack('" + escaped + "')")
+                val function = "kms.plugins." + funName + ".nativeCallBack('" + escaped + "')"
                 Cocos2dxJavascriptJavaBridge.evalString(function)
             }
         } catch (e: Exception) {

@@ -13,18 +13,17 @@ import com.brirenex.kms.bridge.common.abs.PluginAbstract
 import org.cocos2dx.lib.Cocos2dxHelper
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
 
-open class PluginBase:PluginAbstract(){
+open class PluginBaseJava:PluginAbstract(){
     /**
      * The call is queued on the GL thread rather than run inline. Backslashes are escaped before
      * quotes so that the added escapes are not doubled.
      */
-    fun nativeCallback(funName: String, callbackName:String, jsonString: String) {
+    fun nativeCallback(funName: String, callbackName:String?, jsonString: String) {
         try {
             Cocos2dxHelper.runOnGLThread {
                 // escape so the payload stays inside the single-quoted JS string literal
                 val escaped = jsonString.replace("\\", "\\\\").replace("'", "\\'")
-                val function =
-                    String.format("kms.plugins." +funName + "." +callbackName+ "('" + escaped + "')")
+                val function = "kms.plugins." +funName + "." +callbackName+ "('" + escaped + "')"
                 Cocos2dxJavascriptJavaBridge.evalString(function)
             }
         } catch (e: Exception) {

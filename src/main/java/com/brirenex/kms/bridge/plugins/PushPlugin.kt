@@ -15,14 +15,14 @@ class PushPlugin : PluginBaseJava() {
         return AgentManger.getInstance().pushPlugin.getToken()
     }
 
-    fun setLocalPush(param: Hashtable<Any, Any>) {
+    fun setLocalPush(param: Hashtable<String, Any>) {
         // When pushPlugin is null, scheduling is skipped silently.
         AgentManger.getInstance().pushPlugin?.let {
             it.setLocalPush(param)
         }
     }
 
-    fun cancelLocalPush(param: Hashtable<Any, Any>) {
+    fun cancelLocalPush(param: Hashtable<String, Any>) {
         // Cancelling maps to the SDK's deleteLocalPush with the same parameter table; it is
         // skipped silently when pushPlugin is null.
         AgentManger.getInstance().pushPlugin?.let {

@@ -1,0 +1,7 @@
+/*
+ * The event id list that AnalyticsAdapter.getEventIdList returns; it names no events.
+ */
+package com.belsalix.xsdk.firebase;
+
+public class GoogleAnalyticsEventId {
+}
