@@ -13,6 +13,8 @@ import android.os.Looper;
 import com.belsalix.xsdk.AgentManger;
 import com.belsalix.xsdk.PluginWrapper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public abstract class BridgeTest {
@@ -76,6 +79,16 @@ public abstract class BridgeTest {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
     }
 
+    /** Runs the main looper until the condition holds, for results that come from other threads. */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+        }
+    }
+
     /** The JavaScript the bridge sent, one script per entry, in order. */
     protected List<String> js() {
         List<String> scripts = new ArrayList<>();
@@ -85,6 +98,21 @@ public abstract class BridgeTest {
             }
         }
         return scripts;
+    }
+
+    /** The JSON of the last call to kms.plugins.<callback>, for example "login.loginCallBack". */
+    protected JSONObject last(String callback) throws JSONException {
+        String script = null;
+        for (String sent : js()) {
+            if (sent.startsWith("kms.plugins." + callback + "('")) {
+                script = sent;
+            }
+        }
+        if (script == null) {
+            throw new AssertionError("no " + callback + " in " + js());
+        }
+        return new JSONObject(script.substring(callback.length() + 14, script.length() - 2)
+                .replace("\\'", "'").replace("\\\\", "\\"));
     }
 
     /** The messages logged under the tag, in order. */

@@ -7,6 +7,8 @@ import com.belsalix.xsdk.AgentManger;
 
 import org.junit.Test;
 
+import java.util.stream.Collectors;
+
 public class StartTest extends BridgeTest {
     @Test
     public void startLoadsEveryPluginNamedInTheMetaData() {
@@ -16,5 +18,15 @@ public class StartTest extends BridgeTest {
         assertEquals("[localreview]", agent.getUserPlugins().keySet().toString());
         assertTrue(agent.getPushPlugin() != null && agent.getCrashPlugin() != null
                 && agent.getRemoteConfigPlugin() != null && agent.getServicePlugin() != null);
+        assertTrue(logs("FirebaseAnalytics").contains("setUserProperty channel_name=official"));
+    }
+
+    @Test
+    public void lifecycleEventsReachTheSdkPlugins() {
+        manager.onPause();
+        manager.onResume();
+        manager.onStop();
+        assertEquals("[onPause, onResume, onStop]", logs("aihelp.ServiceAdapter").stream()
+                .filter(message -> message.startsWith("on")).collect(Collectors.toList()).toString());
     }
 }
