@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belsalix.xsdk.AgentManger;
+import com.brirenex.kms.bridge.plugins.NativeCallback;
 
 import org.junit.Test;
 
@@ -28,5 +29,11 @@ public class StartTest extends BridgeTest {
         manager.onStop();
         assertEquals("[onPause, onResume, onStop]", logs("aihelp.ServiceAdapter").stream()
                 .filter(message -> message.startsWith("on")).collect(Collectors.toList()).toString());
+    }
+
+    @Test
+    public void callbacksKeepTheirTextInsideTheScriptString() {
+        new NativeCallback().nativeCallback("mail", "{\"msg\":\"it's C:\\\\temp\"}");
+        assertEquals("[kms.plugins.mail.nativeCallBack('{\"msg\":\"it\\'s C:\\\\\\\\temp\"}')]", js().toString());
     }
 }
