@@ -28,6 +28,8 @@ public class AdsTest extends BridgeTest {
         manager.showVideo(REWARD + SHOW);
         idle();
         assertTrue(sent("showCallBack('{\"state\":30,\"msg\":\"rewardVideo shown ca-app-pub-00001234567890123456\"}')"));
+        assertTrue(logs("FirebaseAnalytics").stream().anyMatch(message ->
+                message.startsWith("logEvent kms_show_ad ") && message.contains("kms_is_success=true")));
         Thread.sleep(2200);
         advance(3000);
         assertTrue(sent("showCallBack('{\"state\":35,\"msg\":\"rewardVideo fully displayed\"}')"));

@@ -19,11 +19,13 @@ public class AnalyticsTest extends BridgeTest {
         manager.logEvent("{\"eventName\":\"level_up\",\"eventAttribute\":{\"level\":5,\"track_update\":1}}");
         manager.logEvent("{\"eventName\":\"\",\"eventAttribute\":{\"level\":6}}");
         manager.logEvent("{\"pluginName\":\"adjust\",\"eventName\":\"level_up\"}");
-        assertEquals("[logEvent level_up Bundle[{level=5}]]", firebase().toString());
+        manager.logEvent("{\"pluginName\":\"firebase\",\"eventName\":\"tap\"}");
+        assertEquals("[logEvent level_up Bundle[{level=5}], logEvent tap Bundle[{}]]", firebase().toString());
     }
 
     @Test
     public void purchaseLogEventSendsEachValueAsText() {
+        manager.purchaseLogEvent("{\"pluginName\":\"Adjust\",\"eventName\":\"purchase\"}");
         manager.purchaseLogEvent("{\"pluginName\":\"firebase\",\"eventName\":\"purchase\",\"eventData\":{\"price\":0.99}}");
         assertEquals("[logEvent purchase Bundle[{price=0.99}]]", firebase().toString());
     }

@@ -27,7 +27,7 @@ public class AppManagerTest extends BridgeTest {
     private static final String MANIFEST = "{\"entries\":["
             + "{\"condition\":\"'appversion' < '1.0.0'\",\"update\":{\"version\":\"1.0.0\"}},"
             + "{\"condition\":\"'appversion' >= '1.0.0'\",\"update\":{\"version\":\"1.1.0\",\"force\":true},"
-            + "\"notice\":{\"title\":\"Update\",\"content\":\"Version 1.1.0 is out\"}},"
+            + "\"notice\":{\"title\":\"Update\",\"content\":\"Version 1.1.0 is out for 100% of players\"}},"
             + "{\"update\":{\"version\":\"0\"}}]}";
     private HttpServer server;
     private String base;
@@ -79,7 +79,7 @@ public class AppManagerTest extends BridgeTest {
     @Test
     public void theNoticeIsReportedShownConfirmedAndClosed() throws Exception {
         manager.doCheckVersionManifest();
-        assertEquals("Version 1.1.0 is out", awaitLast("noticeInfoCallBack").getString("content"));
+        assertEquals("Version 1.1.0 is out for 100% of players", awaitLast("noticeInfoCallBack").getString("content"));
 
         manager.doShowNoticeView();
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();

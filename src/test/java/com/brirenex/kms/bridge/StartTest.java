@@ -33,7 +33,7 @@ public class StartTest extends BridgeTest {
 
     @Test
     public void callbacksKeepTheirTextInsideTheScriptString() {
-        new NativeCallback().nativeCallback("mail", "{\"msg\":\"it's C:\\\\temp\"}");
-        assertEquals("[kms.plugins.mail.nativeCallBack('{\"msg\":\"it\\'s C:\\\\\\\\temp\"}')]", js().toString());
+        new NativeCallback().nativeCallback("mail", "{\"msg\":\"it's 100% C:\\\\temp\"}");
+        assertEquals("[kms.plugins.mail.nativeCallBack('{\"msg\":\"it\\'s 100% C:\\\\\\\\temp\"}')]", js().toString());
     }
 }
