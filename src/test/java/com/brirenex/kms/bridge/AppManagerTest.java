@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -102,7 +103,9 @@ public class AppManagerTest extends BridgeTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("content://com.brirenex.kms.bridge.download/game.apk", install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(4, activity.getContentResolver().openInputStream(install.getData()).available());
+        try (InputStream saved = activity.getContentResolver().openInputStream(install.getData())) {
+            assertEquals(4, saved.available());
+        }
     }
 
     @Test
