@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -103,9 +103,7 @@ public class AppManagerTest extends BridgeTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("content://com.brirenex.kms.bridge.download/game.apk", install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        try (InputStream saved = activity.getContentResolver().openInputStream(install.getData())) {
-            assertEquals(4, saved.available());
-        }
+        assertEquals(4, new File(info.getString("filePath")).length());
     }
 
     @Test
