@@ -1,11 +1,13 @@
 package com.brirenex.kms.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.belsalix.xsdk.AgentManger;
 import com.brirenex.kms.bridge.plugins.NativeCallback;
 
+import org.json.JSONException;
 import org.junit.Test;
 
 import java.util.stream.Collectors;
@@ -35,5 +37,17 @@ public class StartTest extends BridgeTest {
     public void callbacksKeepTheirTextInsideTheScriptString() {
         new NativeCallback().nativeCallback("mail", "{\"msg\":\"it's 100% C:\\\\temp\"}");
         assertEquals("[kms.plugins.mail.nativeCallBack('{\"msg\":\"it\\'s 100% C:\\\\\\\\temp\"}')]", js().toString());
+    }
+
+    @Test
+    public void badJsonFallsBackWithoutACallback() {
+        assertEquals("", manager.getRemoteString("not json"));
+        manager.logEvent("not json");
+        manager.downloadWithInstall("{\"downloadUrl\":\"http://127.0.0.1:8000/game.apk\"}");
+        manager.doVibrator("{\"milliseconds\":[200]}");
+        manager.doQuickUnbind("not json");
+        idle();
+        assertEquals("[]", js().toString());
+        assertThrows(JSONException.class, () -> manager.getOrderStateByOrderId("{\"orderId\":\"o1\"}"));
     }
 }
