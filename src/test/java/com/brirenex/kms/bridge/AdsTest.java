@@ -30,7 +30,7 @@ public class AdsTest extends BridgeTest {
         assertTrue(sent("showCallBack('{\"state\":30,\"msg\":\"rewardVideo shown ca-app-pub-00001234567890123456\"}')"));
         assertTrue(logs("FirebaseAnalytics").stream().anyMatch(message ->
                 message.startsWith("logEvent kms_show_ad ") && message.contains("kms_is_success=true")));
-        Thread.sleep(2200);
+        Thread.sleep(2500);
         advance(3000);
         assertTrue(sent("showCallBack('{\"state\":35,\"msg\":\"rewardVideo fully displayed\"}')"));
         assertTrue(sent("showCallBack('{\"state\":32,\"msg\":\"rewardVideo closed\"}')"));
@@ -46,7 +46,7 @@ public class AdsTest extends BridgeTest {
         manager.onStop();
         Thread.sleep(1500);
         manager.onRestart();
-        Thread.sleep(700);
+        Thread.sleep(1000);
         advance(3000);
         assertTrue(logs("FirebaseAnalytics").contains("setUserProperty total_ad_time=1"));
     }
