@@ -367,15 +367,12 @@ public class AnalyticsAdapter implements InterfaceAnalytics, PluginListener {
     }
 
     /**
-     * Sends the purchase as the event s, each value as text. The values may be of any type, so
-     * they are read as Object.
+     * Sends the purchase as the event s, each value as text, as reportLogEvent does. The values
+     * may be of any type, so the table is passed on as one of Objects.
      */
+    @SuppressWarnings("unchecked")
     public void purchaseLogEvent(String s, Hashtable<String, String> hashtable) {
-        Bundle bundle = new Bundle();
-        for (Map.Entry<String, ?> entry : ((Hashtable<String, ?>) hashtable).entrySet()) {
-            bundle.putString(entry.getKey(), String.valueOf(entry.getValue()));
-        }
-        mFirebaseAnalytics.logEvent(s, bundle);
+        reportLogEvent(s, (Hashtable<String, Object>) (Hashtable<String, ?>) hashtable);
     }
 
     public void purchaseLogEvent(Hashtable<String, String> hashtable) {
