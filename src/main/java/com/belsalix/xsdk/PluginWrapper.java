@@ -22,12 +22,28 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class PluginWrapper {
     private static final String LOG_TAG = "PluginWrapper";
     private static Activity sActivity;
+    private static Hashtable<String, String> sDeveloperInfo = new Hashtable<>();
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
     private static final List<PluginListener> sListeners = new CopyOnWriteArrayList<>();
     private static final List<XsdkActionCallback> sCallbacks = new CopyOnWriteArrayList<>();
 
+    /**
+     * Keeps the Activity and reads the application's meta-data once for getDeveloperInfo.
+     */
     public static void init(Activity activity) {
         sActivity = activity;
+        sDeveloperInfo = new Hashtable<>();
+        try {
+            Bundle metaData = activity.getPackageManager()
+                    .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (metaData != null) {
+                for (String key : metaData.keySet()) {
+                    sDeveloperInfo.put(key, String.valueOf(metaData.get(key)));
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            PluginHelper.logE(LOG_TAG, "init", e);
+        }
     }
 
     public static Context getContext() {
@@ -53,22 +69,7 @@ public class PluginWrapper {
      * The application's meta-data as text, for example AIHelpAppKey; empty before init.
      */
     public static Hashtable<String, String> getDeveloperInfo() {
-        Hashtable<String, String> info = new Hashtable<>();
-        if (sActivity == null) {
-            return info;
-        }
-        try {
-            Bundle metaData = sActivity.getPackageManager()
-                    .getApplicationInfo(sActivity.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            if (metaData != null) {
-                for (String key : metaData.keySet()) {
-                    info.put(key, String.valueOf(metaData.get(key)));
-                }
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            PluginHelper.logE(LOG_TAG, "getDeveloperInfo", e);
-        }
-        return info;
+        return new Hashtable<>(sDeveloperInfo);
     }
 
     public static void onActionResult(Object plugin, int code, String msg) {
