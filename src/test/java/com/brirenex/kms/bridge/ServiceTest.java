@@ -56,7 +56,8 @@ public class ServiceTest extends BridgeTest {
     @Test
     public void aLocalPushIsScheduledShownOpenedAndCancelled() {
         long time = System.currentTimeMillis() + 60000;
-        manager.setLocalPush("{\"alarmId\":7,\"time\":" + time + ",\"title\":\"Energy\",\"text\":\"Full again\"}");
+        manager.setLocalPush("{\"alarmId\":7,\"time\":" + time + ",\"title\":\"Energy\",\"text\":\"Full again\",\"icon\":"
+                + android.R.drawable.star_on + "}");
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(time, alarm.getTriggerAtMs());
@@ -67,6 +68,7 @@ public class ServiceTest extends BridgeTest {
                 .getNotification(7);
         assertEquals("Energy", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Full again", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(android.R.drawable.star_on, shown.getSmallIcon().getResId());
 
         new PushBroadcastReceiver().onReceive(activity, shadowOf(shown.contentIntent).getSavedIntent());
         assertEquals(activity.getClass().getName(),

@@ -73,7 +73,7 @@ public class PushWrapper {
             // catch, so no alarm is set and the adapter gets no result.
             alarmIntent.putExtra("title",data.get("title").toString());
             alarmIntent.putExtra("text",data.get("text").toString());
-            alarmIntent.putExtra("icon",(Long)data.get("icon"));
+            alarmIntent.putExtra("icon",data.get("icon") == null ? null : Long.valueOf(data.get("icon").toString()));
         
             // alarmId serves as the request code. Each id therefore gets its own PendingIntent,
             // and the same id with the same action and receiver resolves to the matching existing
