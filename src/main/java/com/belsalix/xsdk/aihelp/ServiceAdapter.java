@@ -283,14 +283,14 @@ public class ServiceAdapter implements InterfaceService {
     }
 
     /**
-     * Enabling stores the flag and at once sends a user config whose id is the literal text uid;
-     * disabling only clears the flag.
+     * Enabling stores the flag and at once sends a user config with the id that setUserInfo last
+     * used; disabling only clears the flag.
      */
     public void openNotification(boolean b) {
         this.isOpenNotification = b;
         if (b) {
             AIHelpSupport.updateUserInfo(new UserConfig.Builder()
-                    .setUserId("uid")
+                    .setUserId(mUserId)
                     .build());
         }
     }

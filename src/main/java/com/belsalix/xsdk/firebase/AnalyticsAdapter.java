@@ -185,7 +185,7 @@ public class AnalyticsAdapter implements InterfaceAnalytics, PluginListener {
 
     /**
      * Parses jsonData and copies each top-level value into the Bundle according to its runtime
-     * type. String, Integer, Float, Double and Boolean keep their type, and the key track_update
+     * type. String, Integer, Long, Float, Double and Boolean keep their type, and the key track_update
      * is skipped. Values of other types, such as nested objects, arrays or JSON null, are left
      * out. For {"level":5,"name":"a","track_update":1} the Bundle gets level as int 5 and name as
      * a.
@@ -204,6 +204,9 @@ public class AnalyticsAdapter implements InterfaceAnalytics, PluginListener {
                 }
                 if (_value instanceof Integer) {
                     bundle.putInt(_key, Integer.parseInt(String.valueOf(_value)));
+                }
+                if (_value instanceof Long) {
+                    bundle.putLong(_key, Long.parseLong(String.valueOf(_value)));
                 }
                 if (_value instanceof Float) {
                     bundle.putFloat(_key, Float.parseFloat(String.valueOf(_value)));

@@ -16,11 +16,11 @@ public class AnalyticsTest extends BridgeTest {
 
     @Test
     public void logEventSendsTheEventWithItsTypedAttributes() {
-        manager.logEvent("{\"eventName\":\"level_up\",\"eventAttribute\":{\"level\":5,\"track_update\":1}}");
+        manager.logEvent("{\"eventName\":\"level_up\",\"eventAttribute\":{\"level\":5,\"at\":1700000000000,\"track_update\":1}}");
         manager.logEvent("{\"eventName\":\"\",\"eventAttribute\":{\"level\":6}}");
         manager.logEvent("{\"pluginName\":\"adjust\",\"eventName\":\"level_up\"}");
         manager.logEvent("{\"pluginName\":\"firebase\",\"eventName\":\"tap\"}");
-        assertEquals("[logEvent level_up Bundle[{level=5}], logEvent tap Bundle[{}]]", firebase().toString());
+        assertEquals("[logEvent level_up Bundle[{at=1700000000000, level=5}], logEvent tap Bundle[{}]]", firebase().toString());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.belsalix.xsdk.AgentManger;
+import com.belsalix.xsdk.aihelp.ServiceAdapter;
 import com.belsalix.xsdk.firebase.localpush.PushBroadcastReceiver;
 
 import org.junit.AfterClass;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 public class ServiceTest extends BridgeTest {
     private static File remoteValues;
@@ -56,6 +59,7 @@ public class ServiceTest extends BridgeTest {
     @Test
     public void aLocalPushIsScheduledShownOpenedAndCancelled() {
         long time = System.currentTimeMillis() + 60000;
+        manager.setLocalPush("{\"alarmId\":7,\"time\":" + time + ",\"title\":\"Old\",\"text\":\"Old\"}");
         manager.setLocalPush("{\"alarmId\":7,\"time\":" + time + ",\"title\":\"Energy\",\"text\":\"Full again\",\"icon\":"
                 + android.R.drawable.star_on + "}");
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
@@ -84,6 +88,9 @@ public class ServiceTest extends BridgeTest {
         assertTrue(logs("AIHelpSupport").contains("updateUserInfo userId=42 userName=ann#42 customData="
                 + "{\"用户昵称\":\"ann\",\"用户Id\":\"42\",\"设备型号\":\"" + android.os.Build.MODEL + "\"}"));
         assertTrue(logs("AIHelpSupport").contains("setPushTokenAndPlatform FIREBASE tok"));
+        ((ServiceAdapter) AgentManger.getInstance().getServicePlugin()).openNotification(true);
+        List<String> sent = logs("AIHelpSupport");
+        assertTrue(sent.get(sent.size() - 1).startsWith("updateUserInfo userId=42 "));
     }
 
     @Test

@@ -47,7 +47,8 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
                 .setContentText(intent.getStringExtra("text"))
                 .setSmallIcon(icon != null ? icon.intValue() : android.R.drawable.ic_dialog_info)
                 .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getBroadcast(context, alarmId, click, PendingIntent.FLAG_UPDATE_CURRENT));
+                .setContentIntent(PendingIntent.getBroadcast(context, alarmId, click,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         manager.notify(alarmId, builder.build());
     }
 }

@@ -77,8 +77,9 @@ public class PushWrapper {
         
             // alarmId serves as the request code. Each id therefore gets its own PendingIntent,
             // and the same id with the same action and receiver resolves to the matching existing
-            // one.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmId, alarmIntent, 0);
+            // one, whose extras are replaced by this title and text.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmId, alarmIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // A later alarm with the same id replaces the earlier map entry.
             pushMap.put(alarmId,pendingIntent);
