@@ -24,6 +24,8 @@ public class ConditionTest extends BridgeTest {
         assertEquals(true, check("'appversion' < '1.10.0'", "appversion", "1.9.0"));
         assertEquals(false, check("'appversion' >= '1.1.0'", "appversion", "1.0.9"));
         assertEquals(true, check("'appversion' == '1.2'", "appversion", "1.2.5"));
+        assertEquals(true, check("'appversion' < '1.32'", "appversion", "1.31"));
+        assertEquals(false, check("'appversion' > '1.32.0'", "appversion", "1.31.255"));
     }
 
     @Test
@@ -39,6 +41,8 @@ public class ConditionTest extends BridgeTest {
     public void joinersFoldLeftToRight() {
         assertEquals(true, check("'a' == '1' or 'b' == '2' and 'c' == '3'", "a", 1, "b", 0, "c", 3));
         assertEquals(false, check("'a' == '1' or 'b' == '2' and 'c' == '3'", "a", 1, "b", 0, "c", 0));
+        assertEquals(true, check("'appversion' >= '1.2' and 'appversion' < '2.0'", "appversion", "1.5"));
+        assertEquals(false, check("'level' > '5' and 'level' < '9'", "level", 9));
     }
 
     @Test

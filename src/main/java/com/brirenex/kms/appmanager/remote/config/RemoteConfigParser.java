@@ -119,9 +119,8 @@ public class RemoteConfigParser {
                 // a new name.
                 boolean isStore = temp_item_name.isEmpty();
 
-                // When the pending name, as written, is already a key of mData, its stored value
-                // is kept and this piece is dropped. By then mOperations already holds the later
-                // operator for that name, and no new index is added.
+                // When the pending name, as written, is already a key of mData, its literal has
+                // been stored, so this piece is dropped and no new index is added.
                 if (!isStore && mData.containsKey(temp_item_name)) {
                     temp_item_value = "";
                     temp_item_name = "";
@@ -133,6 +132,11 @@ public class RemoteConfigParser {
                 for (int j = 0; j < 6; j++) {
                     if ((i < symbols.length - 1) && symbols[i + 1].equals(mDefaultKeywords[j])) {
                         temp_item_name = symbols[i];
+                        // A name compared again is stored as name'index, a key that no quoted
+                        // name can be, so each comparison keeps its own operator and literal.
+                        if (mData.containsKey(temp_item_name.toLowerCase().trim())) {
+                            temp_item_name = temp_item_name.toLowerCase().trim() + "'" + mDataIdx.size();
+                        }
                         mOperations.put(temp_item_name.toLowerCase().trim(), symbols[i + 1]);
                         isKeyWord = true;
                         break;
@@ -189,7 +193,7 @@ public class RemoteConfigParser {
         // multiplication: "321" gives 3 + 2*16 + 1*256 = 291.
         long ret = 0, tmp = 0;
         for (int i = 0; i < hexString.length(); i++) {
-            int digit = 1;
+            long digit = 1;
             for (int j = i; j > 0; j--) {
                 digit = digit * 16;
             }
@@ -216,7 +220,7 @@ public class RemoteConfigParser {
                         tmp = 15;
                         break;
                     // Any other character, upper-case letters included, is skipped but still uses
-                    // up its position. Integer.toHexString only emits lower case, so input from
+                    // up its position. The %x format only emits lower case, so input from
                     // checkVersionOperation never reaches this branch.
                     default:
                         continue;
@@ -230,10 +234,10 @@ public class RemoteConfigParser {
     /**
      * Compares the property version (value) with the condition literal (deviceVersion) by packing
      * each into a number. Only the first len parts, the shorter count, are used, so 1.2 and 1.2.5
-     * compare as equal. Parts are written last to first as hex, and hexStringToLong reads the
-     * first character as least significant, so 1.2.3 becomes 0x123 = 291. This keeps version order
-     * while every part is below 16. A part that is not an integer throws NumberFormatException out
-     * of checkCondition.
+     * compare as equal. Parts are written last to first as four hex digits each, reversed, and
+     * hexStringToLong reads the first character as least significant, so 1.2.3 becomes
+     * 0x000100020003. This keeps version order for up to four parts below 65536. A part that is not
+     * an integer throws NumberFormatException out of checkCondition.
      */
     private boolean checkVersionOperation(String operation, String value, String deviceVersion) {
         boolean ret = false;
@@ -244,11 +248,11 @@ public class RemoteConfigParser {
         int len = deviceversion_split.length < value_split.length ? deviceversion_split.length : value_split.length;
 
         for(int i=len-1; i>=0; i--) {
-            value_hex.append(Integer.toHexString(Integer.parseInt(value_split[i])));
+            value_hex.append(new StringBuilder(String.format("%04x", Integer.parseInt(value_split[i]))).reverse());
         }
 
         for(int i=len-1; i>=0; i--) {
-            deviceversion_hex.append(Integer.toHexString(Integer.parseInt(deviceversion_split[i])));
+            deviceversion_hex.append(new StringBuilder(String.format("%04x", Integer.parseInt(deviceversion_split[i]))).reverse());
         }
 
         long value_long = hexStringToLong(value_hex.toString());
@@ -387,10 +391,12 @@ public class RemoteConfigParser {
      */
     private boolean checkKeyword(String key) {
         boolean isKeyWord = false;
+        // the property's name, without the 'index that initData adds to a repeated name
+        String name = key.split("'")[0];
 
-        if (key.indexOf("appversion") >= 0) {
-            isKeyWord = checkVersionOperation((String)mOperations.get(key), mProperties.get(key).toString(), mData.get(key).toString());
-        }else if (key.equals("%")) {
+        if (name.indexOf("appversion") >= 0) {
+            isKeyWord = checkVersionOperation((String)mOperations.get(key), mProperties.get(name).toString(), mData.get(key).toString());
+        }else if (name.equals("%")) {
             // A 1 or 2 stored by an earlier inspectionPercentage call decides % at once, so the
             // answer stays fixed instead of being drawn again.
             if(RemoteConfigService.getInstance().getPercentageValue() == 1){
@@ -401,7 +407,7 @@ public class RemoteConfigParser {
             }
             isKeyWord = inspectionPercentage( (String)mOperations.get(key), mData.get(key));
         } else {
-            isKeyWord = checkOperation((String)mOperations.get(key), mProperties.get(key), mData.get(key));
+            isKeyWord = checkOperation((String)mOperations.get(key), mProperties.get(name), mData.get(key));
         }
         return isKeyWord;
     }
