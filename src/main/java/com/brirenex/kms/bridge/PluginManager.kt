@@ -796,13 +796,17 @@ class PluginManager : ActivityInterface{
 	//执行账号绑定
 	fun doQuickBind(params : String){
 		// Parsing and the bind both run on the UI thread after this method returns; channel
-		// defaults to an empty string.
+		// defaults to an empty string. A failure there, including bad JSON, is only logged.
 		_activity!!.runOnUiThread(Runnable {
-			val jsonObj: JSONObject = JSONObject(params)
-			val channel: String = if ((jsonObj.has("channel") === true)) jsonObj.getString("channel") else ""
-			val plauth = _plugins!!["kms-auth"] as  KMSAuthPlugin
-			Log.d("doQuickBind","doQuickBind: " + channel);
-			plauth.doQuickBind(channel)
+			try {
+				val jsonObj: JSONObject = JSONObject(params)
+				val channel: String = if ((jsonObj.has("channel") === true)) jsonObj.getString("channel") else ""
+				val plauth = _plugins!!["kms-auth"] as  KMSAuthPlugin
+				Log.d("doQuickBind","doQuickBind: " + channel);
+				plauth.doQuickBind(channel)
+			} catch (e: Exception) {
+				Log.d("doQuickBind", e.toString());
+			}
 		})
 	}
 

@@ -46,6 +46,7 @@ public class StartTest extends BridgeTest {
         manager.downloadWithInstall("{\"downloadUrl\":\"http://127.0.0.1:8000/game.apk\"}");
         manager.doVibrator("{\"milliseconds\":[200]}");
         manager.doQuickUnbind("not json");
+        manager.doQuickBind("not json");
         idle();
         assertEquals("[]", js().toString());
         assertThrows(JSONException.class, () -> manager.getOrderStateByOrderId("{\"orderId\":\"o1\"}"));

@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Vibrator;
 import android.webkit.WebView;
 
@@ -70,6 +71,12 @@ public class ToolTest extends BridgeTest {
         manager.setSpm("{\"spm\":\"a.b\"}");
         assertTrue(logs("AuthService").contains("setSpm a.b"));
         assertEquals("kms.example.spm", manager.getSpm());
+        Bundle metaData = shadowOf(activity.getPackageManager())
+                .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
+        metaData.remove("SPM");
+        metaData.remove("APP_CHANNEL");
+        assertEquals("", manager.getSpm());
+        assertEquals("", manager.getChannel());
     }
 
     @Test

@@ -130,8 +130,8 @@ class AdsPlugin : PluginBaseJava() {
                 adsInstanceId.put("interstitial", hashtable["interstitialInstanceId"].toString())
             }
             7 -> {
-                // Code 37 lies in the reward video range of analyticsAdsInfo but has no branch
-                // there. Only the attribute-only event is logged, and no native callback is made.
+                // Code 37 is handled there like a failed reward video preload: it is logged with
+                // kms_is_success false and sent to loadCallBack.
                 if (!hashtable.containsKey("rewardVideoId")) {
                     analyticsAdsInfo(37, "rewardVideoId is null")
                     return
@@ -309,7 +309,7 @@ class AdsPlugin : PluginBaseJava() {
                         13 -> {
                             event.put("eventName", "kms_preload_ad")
                             event_attr.put("kms_is_success", true)
-                            onAdsCallback(code, msg, adsMethod["show"])
+                            onAdsCallback(code, msg, adsMethod["preload"])
                         }
                         15 -> {
                             event.put("eventName", "kms_preload_ad")
@@ -358,7 +358,7 @@ class AdsPlugin : PluginBaseJava() {
                         24 -> {
                             event.put("eventName", "kms_preload_ad")
                             event_attr.put("kms_is_success", false)
-                            event_attr.put("kms_error_id", 12)
+                            event_attr.put("kms_error_id", 24)
                             event_attr.put("kms_error_reason", msg)
                             onAdsCallback(code, msg, adsMethod["preload"])
                         }
@@ -377,7 +377,7 @@ class AdsPlugin : PluginBaseJava() {
                         22 -> {
                             event.put("eventName", "kms_show_ad")
                             event_attr.put("kms_is_success", false)
-                            event_attr.put("kms_error_id", 12)
+                            event_attr.put("kms_error_id", 22)
                             event_attr.put("kms_error_reason", msg)
                             onAdsCallback(code, msg, adsMethod["show"])
                         }
@@ -438,8 +438,8 @@ class AdsPlugin : PluginBaseJava() {
                         }
                         // This preload failure is sent out as 37, the same state preloadAds uses
                         // for a missing reward video id, so the native side sees one code for
-                        // both.
-                        33 -> {
+                        // both, and both are logged with error id 37.
+                        33, 37 -> {
                             event.put("eventName", "kms_preload_ad")
                             event_attr.put("kms_is_success", false)
                             event_attr.put("kms_error_id", 37)
@@ -499,7 +499,7 @@ class AdsPlugin : PluginBaseJava() {
                         54 -> {
                             event.put("eventName", "kms_show_ad")
                             event_attr.put("kms_is_success", false)
-                            event_attr.put("kms_error_id", 55)
+                            event_attr.put("kms_error_id", 54)
                             event_attr.put("kms_error_reason", "ads timeout")
                             onAdsCallback(code, msg, adsMethod["show"])
                         }

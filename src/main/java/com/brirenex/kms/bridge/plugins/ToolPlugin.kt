@@ -229,14 +229,14 @@ class ToolPlugin : PluginBaseJava() {
         var spm = ""
         try {
             // Reads the SPM value from the application's meta-data. Any failure, including a
-            // missing package or meta-data bundle, leaves "".
+            // missing package, meta-data bundle or SPM entry, leaves "".
             val appInfo =
                     mActivity.packageManager
                             .getApplicationInfo(
                                     packageName,
                                     PackageManager.GET_META_DATA
                             )
-            spm = appInfo.metaData["SPM"].toString()
+            spm = appInfo.metaData["SPM"]?.toString() ?: ""
         } catch (e: Exception) {
         }
         return spm
@@ -268,15 +268,15 @@ class ToolPlugin : PluginBaseJava() {
     fun getChannel(): String {
         var channel = ""
         try {
-            // Reads APP_CHANNEL from the application's meta-data; any exception leaves the result
-            // as "".
+            // Reads APP_CHANNEL from the application's meta-data; a missing entry or any exception
+            // leaves the result as "".
             val appInfo =
                     mActivity.packageManager
                             .getApplicationInfo(
                                     packageName,
                                     PackageManager.GET_META_DATA
                             )
-            channel = appInfo.metaData.getString("APP_CHANNEL").toString()
+            channel = appInfo.metaData.getString("APP_CHANNEL") ?: ""
         } catch (e: Exception) {
         }
         return channel
