@@ -185,10 +185,10 @@ public class AnalyticsAdapter implements InterfaceAnalytics, PluginListener {
 
     /**
      * Parses jsonData and copies each top-level value into the Bundle according to its runtime
-     * type. String, Integer, Long, Float, Double and Boolean keep their type, and the key track_update
-     * is skipped. Values of other types, such as nested objects, arrays or JSON null, are left
-     * out. For {"level":5,"name":"a","track_update":1} the Bundle gets level as int 5 and name as
-     * a.
+     * type. String, Integer, Long, Float, Double and Boolean keep their type, and the key
+     * track_update is skipped. Values of other types, such as nested objects, arrays or JSON null,
+     * are left out. For {"level":5,"name":"a","track_update":1} the Bundle gets level as int 5 and
+     * name as a.
      */
     public void logEventWithJsonString(String eventId, String jsonData) {
         Bundle bundle = new Bundle();
