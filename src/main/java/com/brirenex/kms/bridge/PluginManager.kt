@@ -801,9 +801,9 @@ class PluginManager : ActivityInterface{
 			try {
 				val jsonObj: JSONObject = JSONObject(params)
 				val channel: String = if ((jsonObj.has("channel") === true)) jsonObj.getString("channel") else ""
-				val plauth = _plugins!!["kms-auth"] as  KMSAuthPlugin
+				val kmsAuthPlugin = _plugins!!["kms-auth"] as  KMSAuthPlugin
 				Log.d("doQuickBind","doQuickBind: " + channel);
-				plauth.doQuickBind(channel)
+				kmsAuthPlugin.doQuickBind(channel)
 			} catch (e: Exception) {
 				Log.d("doQuickBind", e.toString());
 			}
@@ -971,7 +971,7 @@ class PluginManager : ActivityInterface{
 			if (jsonObj.has("repeat") === true) {
 				val repeat: Int = jsonObj.getInt("repeat")
 				val milliseconds = jsonObj.get("milliseconds")
-				val vp = JSONAarryToLongArray(milliseconds as JSONArray)
+				val vp = JSONArrayToLongArray(milliseconds as JSONArray)
 				plugin!!.vibrator(vp, repeat)
 			} else {
 				plugin!!.vibrator(jsonObj.getLong("milliseconds"))
@@ -985,7 +985,7 @@ class PluginManager : ActivityInterface{
 	 * Converts each element with getLong, so numeric strings are accepted and other values throw.
 	 * An empty array gives an empty LongArray.
 	 */
-	private fun JSONAarryToLongArray(json: JSONArray): LongArray {
+	private fun JSONArrayToLongArray(json: JSONArray): LongArray {
 		val ls = LongArray(json.length())
 		for (i in 0 until json.length()) {
 			ls[i] = json.getLong(i)

@@ -524,11 +524,11 @@ class AdsPlugin : PluginBaseJava() {
      */
     private fun setUserProperties(action: String, eventData: String) {
         try {
-            val dataSons = JSONObject()
-            dataSons.put("pluginName", "")
-            dataSons.put("eventName", action)
-            dataSons.put("eventData", eventData)
-            PluginManager.getInstance().setUserProperties(dataSons.toString())
+            val dataJson = JSONObject()
+            dataJson.put("pluginName", "")
+            dataJson.put("eventName", action)
+            dataJson.put("eventData", eventData)
+            PluginManager.getInstance().setUserProperties(dataJson.toString())
         } catch (e: Exception) {
             val msg = "" + e
             Log.e(TAG, msg)

@@ -17,7 +17,7 @@ import org.json.JSONObject
 import java.util.Hashtable
 
  class KMSIAPPlugin : PluginBaseJava() {
-     private var iapCallack: IAPActionCallback? = null
+     private var iapCallback: IAPActionCallback? = null
      private var TAG = "KMSIAPPlugin"
      private var mActivity: Activity? = null
      private var payMethod = Hashtable<String, String>()
@@ -26,7 +26,7 @@ import java.util.Hashtable
      override fun InitPlugin(activity: Activity) {
          mActivity = activity
 
-         iapCallack = object : IAPActionCallback {
+         iapCallback = object : IAPActionCallback {
              override fun onPaySuccessed() {
 
                  try {
@@ -130,7 +130,7 @@ import java.util.Hashtable
          // The posted lambda reads mActivity when it runs on the UI thread. The outcome arrives
          // later through onPaySuccessed or onPayFailed.
          mActivity?.runOnUiThread {
-             IAPService.getInstance().doPay(mActivity, iapCallack, payInfo)
+             IAPService.getInstance().doPay(mActivity, iapCallback, payInfo)
          }
      }
 
@@ -143,7 +143,7 @@ import java.util.Hashtable
 
      fun getSubScription(userInfo: HashMap<String, String>) {
          mActivity?.runOnUiThread {
-             IAPService.getInstance().getSubscriptionInfo(iapCallack, userInfo)
+             IAPService.getInstance().getSubscriptionInfo(iapCallback, userInfo)
          }
      }
 
@@ -157,7 +157,7 @@ import java.util.Hashtable
 
      fun replaceOrder(channel: String, orderId: String) {
          mActivity?.runOnUiThread {
-             IAPService.getInstance().replaceOrder(channel, orderId, iapCallack)
+             IAPService.getInstance().replaceOrder(channel, orderId, iapCallback)
          }
      }
      /**

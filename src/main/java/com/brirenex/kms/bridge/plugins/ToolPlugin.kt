@@ -82,9 +82,9 @@ class ToolPlugin : PluginBaseJava() {
 
     // 上报到崩溃插件
     fun reportException(exception: Exception) {
-        val analyticsPlugin = AgentManger.getInstance().crashPlugin
+        val crashPlugin = AgentManger.getInstance().crashPlugin
         // The crash plugin may be absent, in which case the exception is dropped.
-        analyticsPlugin?.reportException(exception)
+        crashPlugin?.reportException(exception)
     }
 
     //打开指定应用市场
@@ -157,14 +157,14 @@ class ToolPlugin : PluginBaseJava() {
                     )
             // The app's versionName is used as both the mail subject and the chooser title; any
             // failure, such as an unknown package, is only logged.
-            val mailSubJect = pi.versionName
+            val mailSubject = pi.versionName
             val intent = Intent(Intent.ACTION_SENDTO)
             intent.data = Uri.parse("mailto:$email")
-            intent.putExtra(Intent.EXTRA_SUBJECT, mailSubJect)
+            intent.putExtra(Intent.EXTRA_SUBJECT, mailSubject)
             mActivity.startActivity(
                     Intent.createChooser(
                             intent,
-                            mailSubJect
+                            mailSubject
                     )
             )
         } catch (e: Exception) {

@@ -390,12 +390,12 @@ public class RemoteConfigParser {
      * throws.
      */
     private boolean checkKeyword(String key) {
-        boolean isKeyWord = false;
+        boolean result = false;
         // the property's name, without the 'index that initData adds to a repeated name
         String name = key.split("'")[0];
 
         if (name.indexOf("appversion") >= 0) {
-            isKeyWord = checkVersionOperation((String)mOperations.get(key), mProperties.get(name).toString(), mData.get(key).toString());
+            result = checkVersionOperation((String)mOperations.get(key), mProperties.get(name).toString(), mData.get(key).toString());
         }else if (name.equals("%")) {
             // A 1 or 2 stored by an earlier inspectionPercentage call decides % at once, so the
             // answer stays fixed instead of being drawn again.
@@ -405,11 +405,11 @@ public class RemoteConfigParser {
             if(RemoteConfigService.getInstance().getPercentageValue() == 2){
                 return false;
             }
-            isKeyWord = inspectionPercentage( (String)mOperations.get(key), mData.get(key));
+            result = inspectionPercentage( (String)mOperations.get(key), mData.get(key));
         } else {
-            isKeyWord = checkOperation((String)mOperations.get(key), mProperties.get(name), mData.get(key));
+            result = checkOperation((String)mOperations.get(key), mProperties.get(name), mData.get(key));
         }
-        return isKeyWord;
+        return result;
     }
 
     /**
