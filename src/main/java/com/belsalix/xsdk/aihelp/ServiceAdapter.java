@@ -93,7 +93,7 @@ public class ServiceAdapter implements InterfaceService {
                 if (devInfo.containsKey("ChinaMainland")) {
                     // Boolean.valueOf is true only for the text true, ignoring case; any other
                     // text, such as 1 or yes, gives false.
-                    isChinaMainland = Boolean.valueOf(devInfo.get("ChinaMainland")) ? true : false;
+                    isChinaMainland = Boolean.valueOf(devInfo.get("ChinaMainland"));
                 }
 
                 // step 1 : Initialize the AIHelp SDK

@@ -126,7 +126,7 @@ class PluginManager : ActivityInterface{
 			// in the order they are registered above.
 			PluginWrapper.runOnMainThread{
 				for (pa in _plugins!!.values) {
-					pa!!.InitPlugin(_activity)
+					pa.InitPlugin(_activity)
 				}
 			}
 		} catch (e: Exception) {
@@ -295,7 +295,7 @@ class PluginManager : ActivityInterface{
 	fun loadVideo(params: String) {
 		// The work is posted to the UI thread, so this returns before the ad is requested, and
 		// parse errors are logged from there.
-		_activity!!.runOnUiThread(java.lang.Runnable {
+		_activity.runOnUiThread(java.lang.Runnable {
 			try {
 				// adsType and adsId are required. The instance id is the last 17 characters of
 				// adsId with slashes removed, followed by the current millisecond time. For
@@ -333,7 +333,7 @@ class PluginManager : ActivityInterface{
 
 	//显示广告视频
 	fun showVideo(params: String) {
-		_activity!!.runOnUiThread(java.lang.Runnable {
+		_activity.runOnUiThread(java.lang.Runnable {
 			try {
 				// All six fields are required, even when the chosen type does not use width,
 				// height or position.
@@ -662,44 +662,44 @@ class PluginManager : ActivityInterface{
 		// Lifecycle callbacks go to every registered plugin in Hashtable order. Before InitManager
 		// the table is empty and they do nothing.
 		for (pa in _plugins!!.values) {
-			pa!!.onPause()
+			pa.onPause()
 		}
 	}
 
 	override fun onStop() {
 		for (pa in _plugins!!.values) {
-			pa!!.onStop()
+			pa.onStop()
 		}
 	}
 
 	override fun onRestart() {
 		for (pa in _plugins!!.values) {
-			pa!!.onRestart()
+			pa.onRestart()
 		}
 	}
 
 	override fun onNewIntent(intent: Intent) {
 		for (pa in _plugins!!.values) {
-			pa!!.onNewIntent(intent)
+			pa.onNewIntent(intent)
 		}
 	}
 
 	override fun onActivityResult(requestCode: Int?, resultCode: Int?, data: Intent?) {
 		for (pa in _plugins!!.values) {
 			// The nullable codes and the Intent are passed unchanged to every plugin.
-			pa!!.onActivityResult(requestCode, resultCode, data)
+			pa.onActivityResult(requestCode, resultCode, data)
 		}
 	}
 
 	override fun onResume() {
 		for (pa in _plugins!!.values) {
-			pa!!.onResume()
+			pa.onResume()
 		}
 	}
 
 	override fun onDestroy() {
 		for (pa in _plugins!!.values) {
-			pa!!.onDestroy()
+			pa.onDestroy()
 		}
 	}
 
@@ -787,7 +787,7 @@ class PluginManager : ActivityInterface{
 	fun doUnbind(params: String){
 		val plugin = _plugins!!["kms-auth"] as  KMSAuthPlugin
 		try {
-			(plugin!!).doUnbind()
+			plugin.doUnbind()
 		} catch (e: Exception) {
 			Log.d("DoBind", e.toString());
 		}
@@ -797,7 +797,7 @@ class PluginManager : ActivityInterface{
 	fun doQuickBind(params : String){
 		// Parsing and the bind both run on the UI thread after this method returns; channel
 		// defaults to an empty string. A failure there, including bad JSON, is only logged.
-		_activity!!.runOnUiThread(Runnable {
+		_activity.runOnUiThread(Runnable {
 			try {
 				val jsonObj: JSONObject = JSONObject(params)
 				val channel: String = if ((jsonObj.has("channel") === true)) jsonObj.getString("channel") else ""
@@ -814,7 +814,7 @@ class PluginManager : ActivityInterface{
 	fun doQuickUnbind(params : String){
 		// Runs later on the UI thread. Any failure there, including bad JSON, is caught and not
 		// logged.
-		_activity!!.runOnUiThread(Runnable {
+		_activity.runOnUiThread(Runnable {
 			try {
 				val jsonObj: JSONObject = JSONObject(params)
 				val channel: String = if ((jsonObj.has("channel") === true)) jsonObj.getString("channel") else ""
@@ -850,7 +850,7 @@ class PluginManager : ActivityInterface{
 				val jsonObj= JSONObject()
 				jsonObj.put("state", PayState.Fail.ordinal)
 				jsonObj.put("msg",  e.toString())
-				plugin!!.callback("payCallBack", jsonObj.toString())
+				plugin.callback("payCallBack", jsonObj.toString())
 			} catch (e: Exception) {
 				Log.e("DoPay", e.toString());
 			}
@@ -866,7 +866,7 @@ class PluginManager : ActivityInterface{
 			// required.
 			val products = jsonObj.getString("skuList")
 			val channel = jsonObj.getString("channel")
-			plugin!!.getSkuInfo(products,channel)
+			plugin.getSkuInfo(products,channel)
 		} catch (e: Exception) {
 			Log.d("GetSkuInfo", e.toString());
 		}
@@ -886,7 +886,7 @@ class PluginManager : ActivityInterface{
 				val  value = jsonObj.get(key)
 				properties[key] = java.lang.String.valueOf(value)
 			}
-			plugin!!.getSubScription(properties)
+			plugin.getSubScription(properties)
 		} catch (e: Exception) {
 			Log.d("GetSubScription", e.toString());
 		}
@@ -902,7 +902,7 @@ class PluginManager : ActivityInterface{
 		if ((jsonObj.has("orderId") === true)) {
 			val channel = jsonObj.getString("channel")
 			val orderId = jsonObj.getString("orderId")
-			val properties = plugin!!.getOrderInfoByOrderId(channel, orderId)
+			val properties = plugin.getOrderInfoByOrderId(channel, orderId)
 			if (properties.size > 0) {
 				return properties["status"].toString()
 			}
@@ -920,7 +920,7 @@ class PluginManager : ActivityInterface{
 			val channel: String = jsonObj.getString("channel")
 			if ((jsonObj.has("orderId") === true)) {
 				val orderId = jsonObj.getString("orderId")
-				plugin!!.replaceOrder(channel, orderId)
+				plugin.replaceOrder(channel, orderId)
 			}
 		} catch (e: Exception) {
 			Log.d("replaceOrder", e.toString());
@@ -950,7 +950,7 @@ class PluginManager : ActivityInterface{
 				return
 			}
 			val url = jsonObj.getString("url")
-			plugin!!.showWebScene(url)
+			plugin.showWebScene(url)
 		} catch (e: Exception) {
 			Log.d("showWebScene", e.toString());
 		}
@@ -972,9 +972,9 @@ class PluginManager : ActivityInterface{
 				val repeat: Int = jsonObj.getInt("repeat")
 				val milliseconds = jsonObj.get("milliseconds")
 				val vp = JSONArrayToLongArray(milliseconds as JSONArray)
-				plugin!!.vibrator(vp, repeat)
+				plugin.vibrator(vp, repeat)
 			} else {
-				plugin!!.vibrator(jsonObj.getLong("milliseconds"))
+				plugin.vibrator(jsonObj.getLong("milliseconds"))
 			}
 		} catch (e: Exception) {
 			Log.d("doVibrator", e.toString());

@@ -530,8 +530,7 @@ class AdsPlugin : PluginBaseJava() {
             dataJson.put("eventData", eventData)
             PluginManager.getInstance().setUserProperties(dataJson.toString())
         } catch (e: Exception) {
-            val msg = "" + e
-            Log.e(TAG, msg)
+            Log.e(TAG, "" + e)
         }
     }
 
@@ -546,8 +545,7 @@ class AdsPlugin : PluginBaseJava() {
             json.put("msg", msg)
             nativeCallback("ads", method, json.toString())
         } catch (e: Exception) {
-            val msg = "" + e
-            Log.e(TAG, msg)
+            Log.e(TAG, "" + e)
         }
     }
 }

@@ -115,33 +115,33 @@ class KMSAuthPlugin : PluginBaseJava() {
         val authService = AuthService.getInstance()
         // The login result never comes back as a return value; it arrives later through
         // authCallback. isAuto is passed to the SDK unchanged.
-        authService.doLogin(mActivity!!, authCallback, isAuto)
+        authService.doLogin(mActivity, authCallback, isAuto)
     }
 
     fun doThirdLogin(channel: String) {
         val authService = AuthService.getInstance()
-        authService.doThirdQuickLogin(mActivity!!, channel, authCallback)
+        authService.doThirdQuickLogin(mActivity, channel, authCallback)
     }
 
     fun doQuickLogin() {
         val authService = AuthService.getInstance()
-        authService.doQuickLogin(mActivity!!, authCallback)
+        authService.doQuickLogin(mActivity, authCallback)
     }
 
     fun doBind() {
         val authService = AuthService.getInstance()
-        authService.doLoginBinding(mActivity!!, authCallback)
+        authService.doLoginBinding(mActivity, authCallback)
     }
 
     fun doUnbind() {
         val authService = AuthService.getInstance()
-        authService.doLoginUnBinding(mActivity!!, authCallback)
+        authService.doLoginUnBinding(mActivity, authCallback)
     }
 
     fun doQuickBind(channel: String) {
         val authService = AuthService.getInstance()
         // The channel is passed through as given, unlike in doQuickUnbind.
-        authService.doQiuckLinkAccount(mActivity!!, channel, authCallback)
+        authService.doQiuckLinkAccount(mActivity, channel, authCallback)
     }
 
     fun doQuickUnbind(channel: String) {
@@ -152,7 +152,7 @@ class KMSAuthPlugin : PluginBaseJava() {
             channelName = "google"
         }
         val authService = AuthService.getInstance()
-        authService.doQiuckUnlinkAccount(mActivity!!, channelName, authCallback)
+        authService.doQiuckUnlinkAccount(mActivity, channelName, authCallback)
     }
 
     /**

@@ -11,10 +11,9 @@ import com.belsalix.xsdk.AgentManger
 
 class RemotePlugin: PluginBaseJava() {
     fun getString(remoteKey: String): String {
-        var remoteString = AgentManger.getInstance()
+        return AgentManger.getInstance()
                 .remoteConfigPlugin
                 .getString(remoteKey)
-        return remoteString
     }
 
     override fun InitPlugin(activity: Activity) {

@@ -20,7 +20,6 @@ import android.util.Log
 
 import com.belsalix.module.util.deviceinfo
 import com.belsalix.xsdk.AgentManger
-import com.belsalix.xsdk.InterfaceAnalytics
 import com.belsalix.xsdk.InterfaceUser
 import com.brirenex.kms.auth.AuthService
 import com.brirenex.kms.core.CoreWrapper
@@ -199,7 +198,6 @@ class ToolPlugin : PluginBaseJava() {
             while (it.hasNext()) {
                 val pair = it.next() as Map.Entry<*, *>
                 val key = pair.key as String
-                val value = pair.value as InterfaceAnalytics
                 names.put(key)
             }
             json.put("count", size)
@@ -324,9 +322,9 @@ class ToolPlugin : PluginBaseJava() {
         // The activity must be stored before getSpm, which needs it to reach the PackageManager. A
         // non-empty SPM from the meta-data is then passed to AuthService.
         this.mActivity = activity
-        var spm = getSpm()
+        val spm = getSpm()
         if(spm!=""){
-            setSpm(getSpm())
+            setSpm(spm)
         }
     }
 

@@ -240,7 +240,6 @@ public class RemoteConfigParser {
      * an integer throws NumberFormatException out of checkCondition.
      */
     private boolean checkVersionOperation(String operation, String value, String deviceVersion) {
-        boolean ret = false;
         String[] value_split = value.split("\\.");
         String[] deviceversion_split = deviceVersion.split("\\.");
         StringBuilder value_hex = new StringBuilder();
@@ -257,9 +256,7 @@ public class RemoteConfigParser {
 
         long value_long = hexStringToLong(value_hex.toString());
         long data_long = hexStringToLong(deviceversion_hex.toString());
-        ret = executeOperation(operation, value_long, data_long);
-
-        return ret;
+        return executeOperation(operation, value_long, data_long);
     }
 
     /**
@@ -267,11 +264,7 @@ public class RemoteConfigParser {
      * matches no type and yields false.
      */
     private boolean checkOperation(String operation, Object value, Object databaseValue) {
-        boolean ret = false;
-
-        ret = executeOperation(operation, value, databaseValue);
-
-        return ret;
+        return executeOperation(operation, value, databaseValue);
     }
 
     /**
@@ -285,8 +278,7 @@ public class RemoteConfigParser {
         boolean ret = false;
         // data is the condition literal for %; a non-integer throws NumberFormatException.
         int percent = Integer.parseInt(data.toString());
-        String deviceUDID = "";
-        deviceUDID = AuthService.getInstance().getDeviceId();
+        String deviceUDID = AuthService.getInstance().getDeviceId();
         if( deviceUDID == null)
         {
             deviceUDID = "";
@@ -301,7 +293,7 @@ public class RemoteConfigParser {
 
                 for(int i = 0; i < deviceUDID.length(); i++)
                 {
-                    sum += (long)deviceUDID.charAt(i);
+                    sum += deviceUDID.charAt(i);
                 }
                 if( (sum % 100) == percent) {
                     ret = true;
@@ -316,7 +308,7 @@ public class RemoteConfigParser {
 
                 for(int i = 0; i < deviceUDID.length(); i++)
                 {
-                    sum += (long)deviceUDID.charAt(i);
+                    sum += deviceUDID.charAt(i);
                 }
                 sum = sum % 100;
                 if ((sum == 0) || (sum >= percent)) {
@@ -332,7 +324,7 @@ public class RemoteConfigParser {
 
                 for(int i = 0; i < deviceUDID.length(); i++)
                 {
-                    sum += (long)deviceUDID.charAt(i);
+                    sum += deviceUDID.charAt(i);
                 }
                 sum = sum % 100;
                 if ((sum == 0) || (sum > percent)) {
@@ -348,7 +340,7 @@ public class RemoteConfigParser {
 
                 for(int i = 0; i < deviceUDID.length(); i++)
                 {
-                    sum += (long)deviceUDID.charAt(i);
+                    sum += deviceUDID.charAt(i);
                 }
                 sum = sum % 100;
                 if ((sum != 0) && (sum <= percent)) {
@@ -364,7 +356,7 @@ public class RemoteConfigParser {
 
                 for(int i = 0; i < deviceUDID.length(); i++)
                 {
-                    sum += (long)deviceUDID.charAt(i);
+                    sum += deviceUDID.charAt(i);
                 }
                 sum = sum % 100;
                 if ((sum != 0) && (sum < percent)) {
