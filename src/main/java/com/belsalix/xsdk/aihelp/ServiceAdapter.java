@@ -96,7 +96,7 @@ public class ServiceAdapter implements InterfaceService {
                     isChinaMainland = Boolean.valueOf(devInfo.get("ChinaMainland"));
                 }
 
-                // step 1 : Initialize the AIHelp SDK
+                // Initialize the AIHelp SDK
                 if (isChinaMainland) {
                     AIHelpSupport.additionalSupportFor(PublishCountryOrRegion.CN);
                     AIHelpSupport.init(mActivity, mAppKey, mAppDomain, mAppId, "zh-CN");

@@ -413,7 +413,7 @@ class AdsPlugin : PluginBaseJava() {
                             isfullshow = true
                             event.put("eventName", "kms_fully_display_ad")
                             event_attr.put("kms_ad_scenes", adsScene["rewardVideo"])
-                            onAdsCallback(35, msg, adsMethod["show"])
+                            onAdsCallback(code, msg, adsMethod["show"])
                         }
                         34 -> {
                             onAdsCallback(code, msg, adsMethod["show"])

@@ -96,7 +96,7 @@ class AppManagerPlugin :
 
     override fun onNetSpeedCallback(code: Int, speed: String?) {
         // Only code 101010 is forwarded; every other code is ignored.
-        if (code == 101010) {
+        if (code == NetSpeed.CODE_SPEED) {
             val jsonObject = JSONObject()
             jsonObject.put("speed", speed)
             callback("appManager", "speedCallBack", jsonObject)
@@ -117,7 +117,7 @@ class AppManagerPlugin :
 
     override fun onDownloaderCallback(code: Int, info: MutableMap<String, Any?>?) {
         // Only code 111010 is forwarded. A null info map produces an empty JSON object.
-        if (code == 111010) {
+        if (code == Downloader.CODE_DOWNLOADED) {
             val jsonObject = JSONObject()
             info?.forEach { jsonObject.put(it.key, it.value) }
             callback("appManager", "downloaderCallBack", jsonObject)
